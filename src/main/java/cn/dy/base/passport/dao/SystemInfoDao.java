@@ -38,7 +38,7 @@ public class SystemInfoDao extends CommonDao {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("is_master", 1);
-		params.put("sts", "Y");
+		params.put("sts", 1);
 		return getSystemInfos(params).get(0);
 	}
 
