@@ -60,7 +60,7 @@ public class SynThread extends Thread {
 	public void run() {
 		Thread.currentThread().setContextClassLoader(null);
 		try {
-			while (PassportModule.context.containerStarted()) {
+			while (!PassportModule.context.containerStarted()) {
 				Thread.sleep(100);
 			}
 		} catch (InterruptedException e) {
