@@ -54,18 +54,7 @@ create table if not exists sm_login_info (
 	sts varchar2(16),
 	login_method varchar2(16)
 );
-create table if not exists sm_login_info_his (
-	token_id varchar2(64),
-	staff_id number(10),
-	corp_id number(10),
-	client_ip varchar2(64),
-	login_time date,
-	logout_time date,
-	pulse_time date,
-	permanent varchar2(1),
-	sts varchar2(16),
-	login_method varchar2(16)
-);
+create table if not exists sm_login_info_his as select * from sm_login_info where 1=0;
 create sequence if not exists seq_sm_system_info start with 1000;
 create sequence if not exists seq_sm_staff_info start with 1000;
 create sequence if not exists seq_sm_system_account_info start with 1000;
