@@ -7,8 +7,6 @@ import cn.dy.base.framework.db.util.DBExecuteUtil;
 import cn.dy.base.framework.esb.EsbHost;
 import cn.dy.base.passport.imp.SynThread;
 
-import java.net.ServerSocket;
-
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -17,16 +15,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class SynThreadCentreItselfTest {
 	@Test
 	void noSyncWhenTheCentreIsThisHost() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = SynThreadTest.freePort();
 		JdbcTemplate jdbc = new JdbcTemplate(new DBExecuteUtil().getDataSource());
 		jdbc.update("insert into sm_system_info (id, name, account, pwd, is_master, sts) values (5, 'Self', 'self', ?, 0, 1)", DigestUtils.md5Hex("selfpwd"));
-		jdbc.update("insert into esb_data_dict (group_code, param_code, param_value) values ('SYS_AUTH_CENTER', 'RMI_URL', ?)", "http://localhost:" + port);
-		jdbc.update("insert into esb_data_dict (group_code, param_code, param_value) values ('SYS_AUTH_CENTER', 'SYS_ACCOUNT', 'self')");
-		jdbc.update("insert into esb_data_dict (group_code, param_code, param_value) values ('SYS_AUTH_CENTER', 'SYS_PWD', ?)", DigestUtils.md5Hex("selfpwd"));
-		jdbc.update("insert into esb_data_dict (group_code, param_code, param_value) values ('SYS_AUTH_CENTER', 'AUTO_SYN', 'Y')");
+		SynThreadTest.configureSync(jdbc, port, "self", "selfpwd");
 		jdbc.update("insert into sm_staff_info (id, corp_id, account, password, sts, id_key) values (1, 1, 'dave', 'x', 'Y', 'K8')");
 		EsbHost host = new EsbHost();
 		host.start(port);

@@ -44,6 +44,15 @@ class SynThreadTest {
 		}
 	}
 
+	// this module's sync settings: the centre at localhost:centrePort, its system account there, AUTO_SYN on
+	static void configureSync(JdbcTemplate jdbc, int centrePort, String sysAccount, String sysPwd) {
+		String sql = "insert into esb_data_dict (group_code, param_code, param_value) values ('SYS_AUTH_CENTER', ?, ?)";
+		jdbc.update(sql, "RMI_URL", "http://localhost:" + centrePort);
+		jdbc.update(sql, "SYS_ACCOUNT", sysAccount);
+		jdbc.update(sql, "SYS_PWD", DigestUtils.md5Hex(sysPwd));
+		jdbc.update(sql, "AUTO_SYN", "Y");
+	}
+
 	static AccountInfo[] centreAccounts(String address) {
 		JsonServiceProxy<AccountInfo[]> proxy = new JsonServiceProxy<AccountInfo[]>(address, AccountInfo[].class);
 		proxy.setParam("sys_account", "sub");
@@ -75,10 +84,7 @@ class SynThreadTest {
 		}
 
 		JdbcTemplate jdbc = new JdbcTemplate(new DBExecuteUtil().getDataSource());
-		jdbc.update("insert into esb_data_dict (group_code, param_code, param_value) values ('SYS_AUTH_CENTER', 'RMI_URL', ?)", "http://localhost:" + centrePort);
-		jdbc.update("insert into esb_data_dict (group_code, param_code, param_value) values ('SYS_AUTH_CENTER', 'SYS_ACCOUNT', 'sub')");
-		jdbc.update("insert into esb_data_dict (group_code, param_code, param_value) values ('SYS_AUTH_CENTER', 'SYS_PWD', ?)", DigestUtils.md5Hex("subpwd"));
-		jdbc.update("insert into esb_data_dict (group_code, param_code, param_value) values ('SYS_AUTH_CENTER', 'AUTO_SYN', 'Y')");
+		configureSync(jdbc, centrePort, "sub", "subpwd");
 		jdbc.update("insert into sm_staff_info (id, corp_id, account, password, nickname, sts, id_key, pwd_update_date) values (1, 7, 'carol', 'x', 'Carol', 'Y', 'K7', ?)", new Date());
 		subsystem.loadModule(new IModuleContext() {
 			public boolean containerStarted() {
