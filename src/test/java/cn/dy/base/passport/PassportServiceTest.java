@@ -113,6 +113,8 @@ class PassportServiceTest {
 		assertTrue(service.isMe(SystemUtil.getLocalMsg(), null, null));
 		assertTrue(service.isMe(SystemUtil.getLocalMsg(), sql, new DBExecuteUtil().queryObject(sql, String.class)));
 		assertFalse(service.isMe(SystemUtil.getLocalMsg(), sql, "another database"));
+		// the caller's own query is not run
+		assertFalse(service.isMe(SystemUtil.getLocalMsg(), "select 'crm' from dual", "crm"));
 		assertFalse(service.isMe("another system", null, null));
 		assertTrue(service.checkSysAccount("crm", DigestUtils.md5Hex("crmpwd"), true));
 		assertFalse(service.checkSysAccount("crm", "crmpwd", true));

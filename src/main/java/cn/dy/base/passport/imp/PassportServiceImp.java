@@ -16,6 +16,7 @@ import cn.dy.base.passport.domain.StaffInfo;
 import cn.dy.base.passport.domain.SynAccountInfo;
 import cn.dy.base.passport.domain.SystemInfo;
 import cn.dy.base.passport.service.PassportService;
+import cn.dy.base.passport.util.AuthUtil;
 import cn.dy.base.passport.util.ToolUtil;
 
 import java.util.ArrayList;
@@ -283,8 +284,9 @@ public class PassportServiceImp implements PassportService {
 			}
 			DBExecuteUtil db = new DBExecuteUtil();
 			String result = null;
+			// the module's own query; the caller's sql only asks for the databases to be compared
 			try {
-				result = (String) db.queryObject(sql, String.class);
+				result = (String) db.queryObject(AuthUtil.DB_MSG_SQL, String.class);
 			} catch (Exception e) {
 			}
 			if ((dbMsg != null) && dbMsg.equals(result)) {

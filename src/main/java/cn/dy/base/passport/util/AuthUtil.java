@@ -11,7 +11,7 @@ import cn.dy.base.passport.service.PassportService;
  */
 public class AuthUtil {
 	// a query whose answer tells this database from another
-	private static final String DB_MSG_SQL = "select database() from dual";
+	public static final String DB_MSG_SQL = "select database() from dual";
 	static AuthUtil instance;
 
 	public static AuthUtil create() {
