@@ -108,6 +108,20 @@ class PassportServiceTest {
 	}
 
 	@Test
+	void synAccountSetsTheMasterOfAnExistingAccount() {
+		jdbc.update("insert into sm_system_account_info (id, sys_id, parent_id, sys_account, account, id_key, sts) values (2, 2, 99, 'crm', 'dan.crm', 'K4', 'Y')");
+		jdbc.update("insert into sm_system_account_info (id, sys_id, parent_id, sys_account, account, id_key, sts) values (3, 2, 98, 'crm', 'eve.crm', 'K5', 'Y')");
+		// an account whose master staff is gone gets a new one, or the one requested
+		service.synAccount(syn("crm", "crmpwd", "dan.crm", "Dan", "K4"), null, null, null);
+		assertNotEquals("alice", service.getMasterAccountInfosByChildAccount("crm", "crmpwd", false, "dan.crm"));
+		service.synAccount(syn("crm", "crmpwd", "eve.crm", "Eve", "K5"), "alice", "alice123", null);
+		assertEquals("alice", service.getMasterAccountInfosByChildAccount("crm", "crmpwd", false, "eve.crm"));
+		// and an account moves to the master requested
+		service.synAccount(syn("crm", "crmpwd", "dan.crm", "Dan", "K4"), "alice", "alice123", null);
+		assertEquals("alice", service.getMasterAccountInfosByChildAccount("crm", "crmpwd", false, "dan.crm"));
+	}
+
+	@Test
 	void isMeAndCheckSysAccount() {
 		String sql = "select database() from dual";
 		assertTrue(service.isMe(SystemUtil.getLocalMsg(), null, null));

@@ -150,10 +150,10 @@ public class AccountInfoHelp {
 	    			throw esb;
             	}
             }
-            if (masterStaffInfo != null && !masterStaffInfo.account.equals(
+            if (masterStaffInfo == null || !masterStaffInfo.account.equals(
             		reqMasterStaffInfo.account)) {
             	masterStaffInfo = reqMasterStaffInfo;
-            	dest.parent_id = reqMasterStaffInfo.id;
+            	src.parent_id = dest.parent_id = reqMasterStaffInfo.id;
             }
         }
         if (masterStaffInfo == null) {
@@ -170,6 +170,8 @@ public class AccountInfoHelp {
     		staffInfo.syn_time = new Date();
     		staffInfo.create_date = staffInfo.syn_time;
     		staffInfo.pwd_update_date = staffInfo.syn_time;
+    		staffInfoDao.createStaffInfo(staffInfo);
+    		src.parent_id = dest.parent_id = staffInfo.id;
     		masterStaffInfo = staffInfo;
         }
         
