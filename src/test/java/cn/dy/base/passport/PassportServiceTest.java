@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.dy.base.framework.db.util.DBExecuteUtil;
 import cn.dy.base.framework.esb.def.ServiceBusinessException;
 import cn.dy.base.framework.util.SystemUtil;
+import cn.dy.base.passport.dao.LoginInfoDao;
 import cn.dy.base.passport.dao.SystemInfoDao;
 import cn.dy.base.passport.domain.AccountInfo;
 import cn.dy.base.passport.domain.LoginResult;
@@ -152,6 +153,8 @@ class PassportServiceTest {
 		assertThrows(ServiceBusinessException.class, () -> service.getAccountInfosByToken("crm", "crmpwd", false, "none"));
 		assertThrows(ServiceBusinessException.class, () -> service.childAccountLogin("crm", "crmpwd", false, "nobody", "t", null));
 		assertThrows(ServiceBusinessException.class, () -> service.getMasterAccountInfosByChildAccount("crm", "crmpwd", false, "nobody"));
+		assertFalse(new LoginInfoDao().checkToken("none"));
+		new LoginInfoDao().plus("none");
 	}
 
 	@Test

@@ -32,6 +32,8 @@ public class LoginInfoDao extends CommonDao {
 
 	public void plus(String token_id) {
 		LoginInfo loginInfo = getLoginInfoByToken(token_id);
+		if (loginInfo == null)
+			return;
 		loginInfo.pulse_time = new Date();
 
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -42,6 +44,8 @@ public class LoginInfoDao extends CommonDao {
 
 	public boolean checkToken(String token_id) {
 		LoginInfo loginInfo = getLoginInfoByToken(token_id);
+		if (loginInfo == null)
+			return false;
 		loginInfo.pulse_time = new Date();
 
 		Map<String, Object> params = new HashMap<String, Object>();
