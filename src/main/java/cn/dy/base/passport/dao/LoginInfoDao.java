@@ -11,8 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class LoginInfoDao extends CommonDao {
+	protected static Logger logger = LoggerFactory.getLogger(LoginInfoDao.class);
+
 	public List<LoginInfo> getLoginInfos(Map<String, Object> params) {
 		String sql = "select * from sm_login_info where 1=1 ";
 		sql += ToolUtil.getWhere(params);
@@ -73,7 +77,7 @@ public class LoginInfoDao extends CommonDao {
 				db.executeSql("delete from sm_login_info where token_id=:token_id", params);
 			}
 		} catch (Exception e) {
-
+			logger.warn("令牌[" + token_id + "]转入历史失败", e);
 		}
 
 	}

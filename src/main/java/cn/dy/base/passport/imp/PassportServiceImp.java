@@ -194,6 +194,8 @@ public class PassportServiceImp implements PassportService {
 				throw new ServiceBusinessException("子帐号[" + childAccount + "]未关联一个主帐号", "");
 			}
 			return staffInfo.account;
+		} catch (ServiceBusinessException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new ServiceBusinessException("子帐号[" + childAccount + "]不存在或者已经失效", "");
 		}

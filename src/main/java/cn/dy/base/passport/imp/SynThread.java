@@ -18,7 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class SynThread extends Thread {
-	private boolean bRun = false;
+	private volatile boolean bRun = false;
 	protected static Logger logger = LoggerFactory.getLogger(SynThread.class);
 	static SynThread instance;
 
@@ -124,6 +124,7 @@ public class SynThread extends Thread {
 					});
 				}
 			} catch (Throwable e) {
+				logger.warn("保存帐号同步时间失败", e);
 			}
 			try {
 				if (succStaffInfos != null && succStaffInfos.size() >= 3000) {
