@@ -27,7 +27,7 @@ public class ToolUtil {
 	        for (String name : names) {
 	        	// Each key is used as both the column and the named parameter, and clause order
 	        	// follows the map's iteration order.
-	        	sbResult.append(new StringBuilder(" and ").append(name).append("=:").append(name).append(" ").toString());
+	        	sbResult.append(" and " + name + "=:" + name + " ");
 	        }
 		}
 		return sbResult.toString();
@@ -106,7 +106,7 @@ public class ToolUtil {
 			Map<String,Field> map=new HashMap<String, Field>();
 			ClassUtil.getAllFields(map, obj.getClass(), true, false, false,null);
 
-			sbResult.append(new StringBuilder(obj.getClass().getName()).append("@").append(obj.hashCode()).append(" values:{\r\n").toString());
+			sbResult.append(obj.getClass().getName() + "@" + obj.hashCode() + " values:{\r\n");
 			Collection<Field> fields=map.values();
 			for(Field field:fields){
 				field.setAccessible(true);
@@ -115,7 +115,7 @@ public class ToolUtil {
 				}
 				try{
 					Object value=field.get(obj);
-					sbResult.append(new StringBuilder(field.getName()).append("=[").toString());
+					sbResult.append(field.getName() + "=[");
 					sbResult.append(value+"]\r\n");
 				}catch(Exception e){
 				}
