@@ -32,7 +32,7 @@ public class LoginHelp {
 					jsonServiceProxy.setParam("limit_ips", systemInfo.limit_ips);
 					jsonServiceProxy.setParam("token", token);
 					
-					result = (Boolean) jsonServiceProxy.call("check");
+					result = jsonServiceProxy.call("check");
 				} catch (Exception e) {
 					result = false;
 				}

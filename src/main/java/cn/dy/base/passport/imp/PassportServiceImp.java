@@ -249,7 +249,7 @@ public class PassportServiceImp implements PassportService {
 		} catch (Exception e) {
 			throw new ServiceBusinessException("系统帐号[" + synAccountInfo.sys_account + "]不存在或者密码不对", "");
 		}
-		if ((accountInfo == null) || (StringUtils.isEmpty(accountInfo.account))) {
+		if (accountInfo == null || StringUtils.isEmpty(accountInfo.account)) {
 			throw new ServiceBusinessException("同步的帐号为空", "");
 		}
 		if (systemInfo.is_master == 1) {
@@ -288,13 +288,13 @@ public class PassportServiceImp implements PassportService {
 			String result = null;
 			// the module's own query; the caller's sql only asks for the databases to be compared
 			try {
-				result = (String) db.queryObject(AuthUtil.DB_MSG_SQL, String.class);
+				result = db.queryObject(AuthUtil.DB_MSG_SQL, String.class);
 			} catch (Exception e) {
 			}
-			if ((dbMsg != null) && dbMsg.equals(result)) {
+			if (dbMsg != null && dbMsg.equals(result)) {
 				return true;
 			}
-			if ((dbMsg == null) && (result == null)) {
+			if (dbMsg == null && result == null) {
 				return true;
 			}
 		}

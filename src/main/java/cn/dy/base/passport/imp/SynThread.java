@@ -42,7 +42,7 @@ public class SynThread extends Thread {
 
 	public void stopThread() {
 		int max_wait_time = 5 * 1000;
-		while ((isAlive()) && (max_wait_time > 0)) {
+		while (isAlive() && max_wait_time > 0) {
 			bRun = false;
 			interrupt();
 			try {
