@@ -217,11 +217,11 @@ public class AccountInfoHelp {
 					value = field.get(info);
 				} catch (Exception e) {
 				}
-				Object vz_compare = findMap.get(key);
-				if ((vz_compare != null && value != null 
-					&& !vz_compare.equals(value))
-							|| (vz_compare != null && value == null)
-							|| (vz_compare == null && value != null)) {
+				Object compareValue = findMap.get(key);
+				if ((compareValue != null && value != null 
+					&& !compareValue.equals(value))
+							|| (compareValue != null && value == null)
+							|| (compareValue == null && value != null)) {
 					break;
 				}
 				count++;

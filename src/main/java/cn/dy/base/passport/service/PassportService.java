@@ -47,7 +47,7 @@ public interface PassportService {
 	public void synAccount(SynAccountInfo accountInfo,String masterAccount,String masterPwd,String oldChildAccount);
 
 	@ESBAnnotation(names = {"systemMsg","sql","dbMsg"}, req_login = false)
-	public boolean isMe(String systemCode,String sysCode,String dbCode);
+	public boolean isMe(String systemMsg,String sql,String dbMsg);
 
 	@ESBAnnotation(names = {"sys_account","sys_pwd","is_encrypt"}, req_login = false)
 	public boolean checkSysAccount(String sys_account, String sys_pwd, boolean is_encrypt);
