@@ -88,20 +88,18 @@ public class AccountInfoHelp {
             
             if (masterStaffInfo == null) {
             	logger.warn("主帐号[" + masterAccount + "]不存在");
-    			ServiceBusinessException esb = new ServiceBusinessException("主帐号[" 
+    			throw new ServiceBusinessException("主帐号[" 
     					+ masterAccount + "]不存在或者密码错误", "主帐号[" 
                     + masterAccount + "]不存在");
-    			throw esb;
             }
             // 密码可为原文或摘要
             if (!masterStaffInfo.password.equals(masterPwd)) {
             	masterPwd = DigestUtils.md5Hex(masterPwd);
             	if (!masterStaffInfo.password.equals(masterPwd)) {
 	            	logger.warn("主帐号[" + masterAccount + "]密码错误");
-	    			ServiceBusinessException esb = new ServiceBusinessException("主帐号[" 
+	    			throw new ServiceBusinessException("主帐号[" 
 	    					+ masterAccount + "]不存在或者密码错误", "主帐号[" 
 	                    + masterAccount + "]密码错误");
-	    			throw esb;
             	}
             }
             staffInfo = masterStaffInfo;
@@ -135,19 +133,17 @@ public class AccountInfoHelp {
         			, masterCorpId);
             if (reqMasterStaffInfo == null) {
             	logger.warn("主帐号[" + masterAccount + "]不存在");
-    			ServiceBusinessException esb = new ServiceBusinessException("主帐号[" 
+    			throw new ServiceBusinessException("主帐号[" 
     					+ masterAccount + "]不存在或者密码错误", "主帐号[" 
                     + masterAccount + "]不存在");
-    			throw esb;
             }
             if (!reqMasterStaffInfo.password.equals(masterPwd)) {
             	masterPwd = DigestUtils.md5Hex(masterPwd);
             	if (!reqMasterStaffInfo.password.equals(masterPwd)) {
 	            	logger.warn("主帐号[" + masterAccount + "]密码错误");
-	    			ServiceBusinessException esb = new ServiceBusinessException("主帐号[" 
+	    			throw new ServiceBusinessException("主帐号[" 
 	    					+ masterAccount + "]不存在或者密码错误", "主帐号[" 
 	                    + masterAccount + "]密码错误");
-	    			throw esb;
             	}
             }
             if (masterStaffInfo == null || !masterStaffInfo.account.equals(

@@ -45,8 +45,6 @@ public class LoginHelp {
 	 * 生成标识
 	 */
 	public static String createToken() {
-		String token = UUID.randomUUID().toString();
-		
-		return token;
+		return UUID.randomUUID().toString();
 	}
 }
